@@ -3,7 +3,6 @@ package com.velranex.luganda.english;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,7 @@ public class JobsTest {
 
     /** Waits for the token upload's thread to store the given "synced" flag. */
     private void awaitSynced(boolean synced) throws InterruptedException {
-        for (int i = 0; i < 100 && (!prefs.contains(MainActivity.synced) || prefs.getBoolean(MainActivity.synced, !synced) != synced); i++) {
+        for (int i = 0; i < 100 && prefs.getBoolean(MainActivity.synced, !synced) != synced; i++) {
             Thread.sleep(50);
         }
     }
