@@ -1,4 +1,4 @@
-// Stand-in for the app's token server, which Utils.senFCMTokenToServer posts each Firebase token to.
+// Stand-in for the app's token server, which Utils.sendFCMTokenToServer posts each Firebase token to.
 // Listens on this machine at the port and path of the given URL (the token_server_url setting), keeps each
 // token it receives, answers 200, and 400 when the form field "token" is missing or empty.
 package tokenserver;

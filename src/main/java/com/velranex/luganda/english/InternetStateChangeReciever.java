@@ -18,7 +18,7 @@ public class InternetStateChangeReciever extends BroadcastReceiver {
             SharedPreferences sharedpreferences = context.getSharedPreferences(myPref, Context.MODE_PRIVATE);
             if (sharedpreferences.getBoolean(synced, false) == false && sharedpreferences.getString(firebaseKey, null) != null) {
                 Utils utils = new Utils();
-                utils.senFCMTokenToServer(sharedpreferences.getString(firebaseKey, null), context, sharedpreferences);
+                utils.sendFCMTokenToServer(sharedpreferences.getString(firebaseKey, null), context, sharedpreferences);
             }
         }
     }

@@ -40,7 +40,7 @@ public class MainActivity extends ReactActivity {
         
         if (sharedpreferences.contains(firebaseKey) && sharedpreferences.contains(synced) && sharedpreferences.getBoolean(synced, false) || !Utils.isConnectedToInternet(getApplicationContext())) {
             if (sharedpreferences.contains(firebaseKey) && sharedpreferences.contains(synced) && sharedpreferences.getBoolean(synced, false) == false && Utils.isConnectedToInternet(getApplicationContext())) {
-                utils.senFCMTokenToServer(sharedpreferences.getString(firebaseKey, null), getApplicationContext(), sharedpreferences);
+                utils.sendFCMTokenToServer(sharedpreferences.getString(firebaseKey, null), getApplicationContext(), sharedpreferences);
             }
         } else {
             // Fetch the token when none is stored as synced and the device is online.
@@ -55,7 +55,7 @@ public class MainActivity extends ReactActivity {
                             
                             String token = task.getResult().getToken();
                             if (Utils.isConnectedToInternet(getApplicationContext())) {
-                                utils.senFCMTokenToServer(token, getApplicationContext(), sharedpreferences);
+                                utils.sendFCMTokenToServer(token, getApplicationContext(), sharedpreferences);
                             } else {
                                 editor.putString(firebaseKey, token);
                                 editor.putBoolean(synced, false);

@@ -26,7 +26,7 @@ public class TranslatorFireBaseInstanceIdService extends FirebaseMessagingServic
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(myPref, Context.MODE_PRIVATE);
         if (Utils.isConnectedToInternet(getApplicationContext())) {
             Utils utils = new Utils();
-            utils.senFCMTokenToServer(s, getApplicationContext(), sharedpreferences);
+            utils.sendFCMTokenToServer(s, getApplicationContext(), sharedpreferences);
         } else {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString(firebaseKey, s);

@@ -44,7 +44,7 @@ public class Utils {
     }
 
     /** Off the main thread, posts the token to the token server; stores it with "synced" telling whether the server took it. */
-    public void senFCMTokenToServer(final String token, Context context, final SharedPreferences sharedpreferences) {
+    public void sendFCMTokenToServer(final String token, Context context, final SharedPreferences sharedpreferences) {
         final String serverUrl = context.getString(R.string.token_server_url);
         new Thread(new Runnable() {
             @Override

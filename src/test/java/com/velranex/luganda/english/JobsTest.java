@@ -210,7 +210,7 @@ public class JobsTest {
 
     @Test
     public void tokenRefusedByTheServerIsKeptUnsynced() throws Exception {
-        new Utils().senFCMTokenToServer("", context, prefs);
+        new Utils().sendFCMTokenToServer("", context, prefs);
         awaitSynced(false);
 
         assertEquals("", prefs.getString(MainActivity.firebaseKey, null));
@@ -220,7 +220,7 @@ public class JobsTest {
     @Test
     public void tokenForAnUnreachableServerIsKeptUnsynced() throws Exception {
         server.stop();
-        new Utils().senFCMTokenToServer("lost-token", context, prefs);
+        new Utils().sendFCMTokenToServer("lost-token", context, prefs);
         awaitSynced(false);
 
         assertEquals("lost-token", prefs.getString(MainActivity.firebaseKey, null));
