@@ -22,14 +22,14 @@ public class TranslatorFireBaseInstanceIdService extends FirebaseMessagingServic
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(myPref, Context.MODE_PRIVATE);
         if (Utils.isConnectedToInternet(getApplicationContext())) {
             Utils utils = new Utils();
-            utils.sendFCMTokenToServer(s, getApplicationContext(), sharedpreferences);
+            utils.sendFCMTokenToServer(token, getApplicationContext(), sharedpreferences);
         } else {
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString(firebaseKey, s);
+            editor.putString(firebaseKey, token);
             editor.putBoolean(synced, false);
             editor.commit();
         }
