@@ -279,7 +279,6 @@ public class Utility {
 
     public String getRandomWord(String languageName, Context context) {
         String wordString = null;
-        JSONArray words = new JSONArray();
         try {
             String json = null;
             try {
